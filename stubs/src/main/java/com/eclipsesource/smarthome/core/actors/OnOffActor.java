@@ -1,0 +1,10 @@
+// Stands in for the smart home platform's type of the same name.
+package com.eclipsesource.smarthome.core.actors;
+
+public interface OnOffActor {
+	boolean isOn();
+
+	void turnOn();
+
+	void turnOff();
+}
