@@ -73,55 +73,48 @@ public class Host {
 		switch (text) {
 		case "true", "false":
 			return Boolean.valueOf(text);
-		case "on", "off":
-			return new Switch(name, text.equals("on"));
-		case "locked", "unlocked":
-			return new Lock(name, text.equals("locked"));
+		case "on", "locked":
+			return new Device(name, true);
+		case "off", "unlocked":
+			return new Device(name, false);
 		default:
 			throw new IllegalArgumentException(text);
 		}
 	}
 
-	static class Switch implements OnOffActor {
+	/** A switch or a lock: it keeps its state and prints each action with its name. */
+	static class Device implements OnOffActor, LockUnlockActor {
 		final String name;
-		boolean on;
+		boolean state;
 
-		Switch(String name, boolean on) {
+		Device(String name, boolean state) {
 			this.name = name;
-			this.on = on;
+			this.state = state;
+		}
+
+		void set(boolean state, String action) {
+			this.state = state;
+			System.out.println(name + " " + action);
 		}
 
 		public boolean isOn() {
-			return on;
+			return state;
 		}
 
 		public void turnOn() {
-			on = true;
-			System.out.println(name + " turned on");
+			set(true, "turned on");
 		}
 
 		public void turnOff() {
-			on = false;
-			System.out.println(name + " turned off");
-		}
-	}
-
-	static class Lock implements LockUnlockActor {
-		final String name;
-		boolean locked;
-
-		Lock(String name, boolean locked) {
-			this.name = name;
-			this.locked = locked;
+			set(false, "turned off");
 		}
 
 		public boolean isLocked() {
-			return locked;
+			return state;
 		}
 
 		public void lock() {
-			locked = true;
-			System.out.println(name + " locked");
+			set(true, "locked");
 		}
 	}
 
