@@ -76,8 +76,7 @@ public class App {
 				LOGGER.info("Turning off power");
 				p.turnOff();
 			});
-			long timeOut = 5l;
-			time.startTimer(timeOut, TimeUnit.MINUTES, TIMEOUT_ID);
+			time.startTimer(5, TimeUnit.MINUTES, TIMEOUT_ID);
 			// doorSensor true is treated as the door being open, so the next state waits for it to
 			// close; false means it is still shut and must open first.
 			setState(doorSensor ? State.WAITING_FOR_DOOR_CLOSE : State.WAITING_FOR_DOOR_OPEN);
